@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -94,5 +95,18 @@ public class ZipFileTest {
 		zip.close();
 		String nl = System.lineSeparator();
 		assertEquals(Map.of("keep.txt", "one" + nl + "two" + nl), entries(zipFile));
+	}
+
+	@Test
+	public void convertsEbcdicTextToAscii() throws Exception
+	{
+		File dir = tmp.newFolder("asc");
+		File text = new File(dir, "e.txt");
+		Files.write(text.toPath(), "Hello, EBCDIC\n".getBytes(Charset.forName("IBM037")));
+		ZipFile zip = open();
+		assertTrue(zip.addFile(text.getPath(), null, true, false, true));
+		assertTrue(zip.addFiles(dir, true, true, false, "", true, "asc", null, null));
+		zip.close();
+		assertEquals(Map.of("e.txt", "Hello, EBCDIC\n", "asc/e.txt", "Hello, EBCDIC\n"), entries(zipFile));
 	}
 }
