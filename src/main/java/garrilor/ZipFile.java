@@ -93,6 +93,9 @@ public class ZipFile {
         // When add is false nothing is written, but the file is still logged as added and true is
         // returned.
         boolean success = true;
+        FileInputStream in = null;
+        Object IFSTextFileInputStream = null;
+        Method ifsTextFileInputStreamClose = null;
 
 	try {
 	    File rawFile = new File(fullname);
@@ -109,12 +112,10 @@ public class ZipFile {
 		// The zip being written is never added to itself.
 		if (add) {
 
-		    FileInputStream in = new FileInputStream(fullname);
+		    in = new FileInputStream(fullname);
             BufferedInputStream inbuff = null;
             byte[] buf = null;
-            Object IFSTextFileInputStream = null;
             Method ifsTextFileInputStreamRead = null;
-            Method ifsTextFileInputStreamClose = null;
 
             // jt400 is loaded by reflection, so the library is needed only when conversion is
             // requested. If loading or opening fails, the raw bytes are copied unconverted.
@@ -228,6 +229,11 @@ public class ZipFile {
 	    if (errstr == null) errstr = e.toString();
 	    logger.log("Error: writing file ("+outFile.getName()+") " + errstr, true);
 	    success = false;
+	}
+	finally {
+	    // The streams are closed on every path: after an error and for a skipped duplicate too.
+	    if (in != null) in.close();
+	    if (IFSTextFileInputStream != null) ifsTextFileInputStreamClose.invoke(IFSTextFileInputStream);
 	}
 	return success;
     }
@@ -488,6 +494,11 @@ public class ZipFile {
 					    }
 					    logger.log( "ERROR: Cannot read from file " + fullname + " due to an exception:", true);
 					    logger.log( "  " + err, true);
+					} finally {
+					    // Closed also after an error, for a skipped duplicate and when an exclude list
+					    // left the text stream unread.
+					    if (in != null) in.close();
+					    if (IFSTextFileInputStream != null) ifsTextFileInputStreamClose.invoke(IFSTextFileInputStream);
 					}
 					}
 					// Reached also when add is false or the file could not be read.
