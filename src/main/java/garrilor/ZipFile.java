@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.PatternSyntaxException;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,7 +72,7 @@ public class ZipFile {
 	out = new ZipOutputStream(new BufferedOutputStream(outf));
 	if (args.processLargeSections()) {
 		logger.log("", "using maximum compression for potentially large files");
-		out.setLevel(9);
+		out.setLevel(Deflater.BEST_COMPRESSION);
         }
 	Filename = outFile.getPath();
 	logger.log("","created new zipfile called " + Filename, 'V');
