@@ -146,8 +146,6 @@ public class ZipFile {
                 inbuff = new BufferedInputStream(in, buffer_size);
             }
 
-		    buf = null;
-
 		    ZipEntry entry = null;
 
 		    // Entry names use forward slashes: matches of Registry.SEPARATOR, used as a regular
@@ -313,7 +311,7 @@ public class ZipFile {
 		}
 
 		// files is null when the listing failed or the pattern was invalid.
-		if (files != null && (files == null || files.length >= 1)) {
+		if (files != null && files.length >= 1) {
 
 		    for (int i = 0; i < files.length; i++) {
                 BufferedInputStream inbuff = null;
@@ -339,7 +337,7 @@ public class ZipFile {
 									// The base is cut from the first occurrence of
 									// dirStructureBase in the subdirectory path. For example, base
 									// logs and /var/logs/qm1 gives logs/qm1.
-									addFiles(check, add, keepStructure, recurseSubFolders, details, convertToAscii, fullname.substring((fullname.indexOf(dirStructureBase))), excludeName, excludeList);
+									addFiles(check, add, keepStructure, recurseSubFolders, details, convertToAscii, fullname.substring(fullname.indexOf(dirStructureBase)), excludeName, excludeList);
 								} else {
 									addFiles(check, add, keepStructure, recurseSubFolders, details, convertToAscii, "", excludeName, excludeList);
 								}
@@ -355,11 +353,6 @@ public class ZipFile {
                         FileInputStream in = null;
                         try {
 					    in = new FileInputStream(fullname);
-
-					    inbuff = null;
-                        IFSTextFileInputStream = null;
-                        ifsTextFileInputStreamRead = null;
-                        ifsTextFileInputStreamClose = null;
 
                         if(convertToAscii) {
                             try {
@@ -390,12 +383,11 @@ public class ZipFile {
                         // Errors from here until the entry is opened end the whole call. After
                         // that, only writes to the zip do.
                         processAllData = true;
-                        buf = null;
 
 					    ZipEntry entry = null;
 					    if ( keepStructure ) {
 						if ( dirStructureBase.length() > 0 ) {
-						    entry = new ZipEntry(fullname.substring((fullname.indexOf(dirStructureBase))).replaceAll(Registry.SEPARATOR, "/"));
+						    entry = new ZipEntry(fullname.substring(fullname.indexOf(dirStructureBase)).replaceAll(Registry.SEPARATOR, "/"));
 						}
 						else if (fullname.indexOf(File.separator) == 0) {
 						    // strip off the leading / (on Unix) slash and any additional starting ones
