@@ -95,7 +95,7 @@ public class ZipFile {
         // returned.
         boolean success = true;
         FileInputStream in = null;
-        Object IFSTextFileInputStream = null;
+        Object ifsTextFileInputStream = null;
         Method ifsTextFileInputStreamClose = null;
 
 	try {
@@ -128,13 +128,13 @@ public class ZipFile {
                             .newInstance();
 
                     Class<?> as400IFSTextFileInputStream = Class.forName("com.ibm.as400.access.IFSTextFileInputStream");
-                    Constructor<?> ifsTextInputFile = as400IFSTextFileInputStream
+                    Constructor<?> ifsTextFileInputStreamConstructor = as400IFSTextFileInputStream
                             .getConstructor(AS400cls, String.class);
 
                     ifsTextFileInputStreamRead = as400IFSTextFileInputStream.getMethod("read", Integer.TYPE);
                     ifsTextFileInputStreamClose = as400IFSTextFileInputStream.getMethod("close");
 
-                    IFSTextFileInputStream = ifsTextInputFile
+                    ifsTextFileInputStream = ifsTextFileInputStreamConstructor
                             .newInstance(as400, fullname);
 
                     logger.log("IFSTextFileInputStream:" + fullname);
@@ -195,9 +195,9 @@ public class ZipFile {
             // platform default charset.
             if (inbuff == null) {
                 while (true) {
-                    String str = (String) ifsTextFileInputStreamRead.invoke(IFSTextFileInputStream, buffer_size);
+                    String str = (String) ifsTextFileInputStreamRead.invoke(ifsTextFileInputStream, buffer_size);
                     if (str.isEmpty()) {
-                        ifsTextFileInputStreamClose.invoke(IFSTextFileInputStream);
+                        ifsTextFileInputStreamClose.invoke(ifsTextFileInputStream);
                         break;
                     }
 
@@ -232,7 +232,7 @@ public class ZipFile {
 	finally {
 	    // The streams are closed on every path: after an error and for a skipped duplicate too.
 	    if (in != null) in.close();
-	    if (IFSTextFileInputStream != null) ifsTextFileInputStreamClose.invoke(IFSTextFileInputStream);
+	    if (ifsTextFileInputStream != null) ifsTextFileInputStreamClose.invoke(ifsTextFileInputStream);
 	}
 	return success;
     }
@@ -318,7 +318,7 @@ public class ZipFile {
                 byte[] buf = null;
                 Method ifsTextFileInputStreamRead = null;
                 Method ifsTextFileInputStreamClose = null;
-                Object IFSTextFileInputStream = null;
+                Object ifsTextFileInputStream = null;
 			    // excludeName is compared, ignoring case, with the bare name at every recursion
 			    // level.
 			    if (excludeName != null && files[i].getName().equalsIgnoreCase(excludeName)) {
@@ -362,13 +362,13 @@ public class ZipFile {
                                         .newInstance();
 
                                 Class<?> as400IFSTextFileInputStream = Class.forName("com.ibm.as400.access.IFSTextFileInputStream");
-                                Constructor<?> ifsTextInputFile = as400IFSTextFileInputStream
+                                Constructor<?> ifsTextFileInputStreamConstructor = as400IFSTextFileInputStream
                                         .getConstructor(AS400cls, String.class);
 
                                 ifsTextFileInputStreamRead = as400IFSTextFileInputStream.getMethod("read", Integer.TYPE);
                                 ifsTextFileInputStreamClose = as400IFSTextFileInputStream.getMethod("close");
 
-                                IFSTextFileInputStream = ifsTextInputFile
+                                ifsTextFileInputStream = ifsTextFileInputStreamConstructor
                                         .newInstance(as400, fullname);
 
                                 logger.log("IFSTextFileInputStream:" + fullname);
@@ -448,9 +448,9 @@ public class ZipFile {
 						reader.close();
 					    } else if (inbuff == null) {
                             while (true) {
-                                String str = (String) ifsTextFileInputStreamRead.invoke(IFSTextFileInputStream, buffer_size);
+                                String str = (String) ifsTextFileInputStreamRead.invoke(ifsTextFileInputStream, buffer_size);
                                 if (str.isEmpty()) {
-                                    ifsTextFileInputStreamClose.invoke(IFSTextFileInputStream);
+                                    ifsTextFileInputStreamClose.invoke(ifsTextFileInputStream);
                                     break;
                                 }
 
@@ -491,7 +491,7 @@ public class ZipFile {
 					    // Closed also after an error, for a skipped duplicate and when an exclude list
 					    // left the text stream unread.
 					    if (in != null) in.close();
-					    if (IFSTextFileInputStream != null) ifsTextFileInputStreamClose.invoke(IFSTextFileInputStream);
+					    if (ifsTextFileInputStream != null) ifsTextFileInputStreamClose.invoke(ifsTextFileInputStream);
 					}
 					}
 					// Reached also when add is false or the file could not be read.
