@@ -95,34 +95,34 @@ public class ZipFolder {
     public static void destroy(String keep)
     {
 		// delete the autopd xml file
-	File est = new File(f_td.getPath() + File.separator + "autopdzip" + File.separator + "autopd" + File.separator + "autopd-collection-environment-v2.xml");
+	File autopdFile = new File(f_td.getPath() + File.separator + "autopdzip" + File.separator + "autopd" + File.separator + "autopd-collection-environment-v2.xml");
 	// Removed innermost first, since File.delete removes a directory only when it is empty.
 	// Failures are retried when the JVM exits.
-	if (est.exists()) {
-	    boolean success = est.delete();
+	if (autopdFile.exists()) {
+	    boolean success = autopdFile.delete();
 	    if (!success) {
-		logger.log("failed to delete " + est.getName(), true);
-		est.deleteOnExit();
+		logger.log("failed to delete " + autopdFile.getName(), true);
+		autopdFile.deleteOnExit();
 	    }
 	}
 
 	// delete autopd directory
-	est = new File(f_td.getPath() + File.separator + "autopdzip" + File.separator + "autopd");
-	if (est.exists()) {
-	    boolean success = est.delete();
+	autopdFile = new File(f_td.getPath() + File.separator + "autopdzip" + File.separator + "autopd");
+	if (autopdFile.exists()) {
+	    boolean success = autopdFile.delete();
 	    if (!success) {
-		logger.log("failed to delete " + est.getName(), true);
-		est.deleteOnExit();
+		logger.log("failed to delete " + autopdFile.getName(), true);
+		autopdFile.deleteOnExit();
 	    }
 	}
 
 	// delete autopdzip directory
-	est = new File(f_td.getPath() + File.separator + "autopdzip");
-	if (est.exists()) {
-	    boolean success = est.delete();
+	autopdFile = new File(f_td.getPath() + File.separator + "autopdzip");
+	if (autopdFile.exists()) {
+	    boolean success = autopdFile.delete();
 	    if (!success) {
-		logger.log("failed to delete " + est.getName(), true);
-		est.deleteOnExit();
+		logger.log("failed to delete " + autopdFile.getName(), true);
+		autopdFile.deleteOnExit();
 	    }
 	}
 
